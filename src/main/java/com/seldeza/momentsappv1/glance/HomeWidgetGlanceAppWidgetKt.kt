@@ -8,10 +8,15 @@ import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Shader
 
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.glance.GlanceModifier
+import androidx.glance.Image
 import androidx.glance.ImageProvider
 import androidx.glance.background
+import androidx.glance.layout.ContentScale
+import androidx.glance.layout.size
 
 /*
  * Creates a 1x100 vertical gradient bitmap from the given list of colors.
@@ -54,4 +59,17 @@ fun createGradientBitmap(colors: List<Color>): Bitmap {
 fun GlanceModifier.bitmapGradientBackground(colors: List<Color>): GlanceModifier {
     val bitmap = createGradientBitmap(colors)
     return then(GlanceModifier.background(ImageProvider(bitmap)))
+}
+
+/**
+ * Shows the drawable resource as an image of size x size dp.
+ */
+@Composable
+fun ImageGlanceContent(size: Int, resource: Int, contentScale: ContentScale) {
+    Image(
+        provider = ImageProvider(resource),
+        contentDescription = null,
+        modifier = GlanceModifier.size(size.dp),
+        contentScale = contentScale,
+    )
 }

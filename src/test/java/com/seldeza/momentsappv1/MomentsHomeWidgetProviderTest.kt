@@ -1,0 +1,50 @@
+package com.seldeza.momentsappv1
+
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.seldeza.momentsappv1.Widgets.data
+import com.seldeza.momentsappv1.Widgets.manager
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class MomentsHomeWidgetProviderTest {
+    private fun text(id: Int, view: Int) = manager.getViewFor(id).findViewById<TextView>(view)!!.text.toString()
+
+    @Before
+    fun placeTwoWidgets() = Widgets.place(MomentsHomeWidgetProvider::class.java, 7, 8)
+
+    @Test
+    fun updateShowsTheStoredMomentAndItsImageAndATapOpensTheApp() {
+        val image = File(Widgets.app.cacheDir, "moment.png")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image)
+        data.edit().putString("title", "Wedding").putString("description", "Anna and Tom")
+            .putString("image_url", Uri.fromFile(image).toString()).commit()
+
+        Widgets.update(MomentsHomeWidgetProvider::class.java, 7, 8)
+
+        for (id in intArrayOf(7, 8)) {
+            assertEquals("Wedding", text(id, R.id.moment_title))
+            assertEquals("Anna and Tom", text(id, R.id.moment_description))
+        }
+        val background = { manager.getViewFor(8).findViewById<ImageView>(R.id.background_image)!!.drawable }
+        repeat(100) { if (background() == null) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals(40, (background() as BitmapDrawable).bitmap.width)
+
+        manager.getViewFor(7).findViewById<View>(R.id.widget_container)!!.performClick()
+        val started = shadowOf(Widgets.app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertEquals("es.antonborri.home_widget.action.LAUNCH", started.action)
+    }
+}
