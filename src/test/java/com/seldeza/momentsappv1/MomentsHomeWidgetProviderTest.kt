@@ -23,14 +23,16 @@ class MomentsHomeWidgetProviderTest {
     private fun text(id: Int, view: Int) = manager.getViewFor(id).findViewById<TextView>(view)!!.text.toString()
 
     @Before
-    fun placeTwoWidgets() = Widgets.place(MomentsHomeWidgetProvider::class.java, 7, 8)
+    fun placeTwoWidgetsWithAnImage() {
+        Widgets.place(MomentsHomeWidgetProvider::class.java, 7, 8)
+        val image = File(Widgets.app.cacheDir, "moment.png")
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image)
+        data.edit().putString("image_url", Uri.fromFile(image).toString()).commit()
+    }
 
     @Test
     fun updateShowsTheStoredMomentAndItsImageAndATapOpensTheApp() {
-        val image = File(Widgets.app.cacheDir, "moment.png")
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image)
-        data.edit().putString("title", "Wedding").putString("description", "Anna and Tom")
-            .putString("image_url", Uri.fromFile(image).toString()).commit()
+        data.edit().putString("title", "Wedding").putString("description", "Anna and Tom").commit()
 
         Widgets.update(MomentsHomeWidgetProvider::class.java, 7, 8)
 
@@ -46,5 +48,17 @@ class MomentsHomeWidgetProviderTest {
         val started = shadowOf(Widgets.app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals("es.antonborri.home_widget.action.LAUNCH", started.action)
+    }
+
+    @Test
+    fun aMissingTitleClearsTheOneShownBefore() {
+        data.edit().putString("title", "Wedding").commit()
+        Widgets.update(MomentsHomeWidgetProvider::class.java, 7, 8)
+        data.edit().remove("title").commit()
+
+        Widgets.update(MomentsHomeWidgetProvider::class.java, 7, 8)
+
+        assertEquals("", text(7, R.id.moment_title))
+        assertEquals("", text(8, R.id.moment_description))
     }
 }

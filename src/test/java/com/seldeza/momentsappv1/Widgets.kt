@@ -7,19 +7,24 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The test's side of the widgets: the data that the app writes, the launcher's widgets and broadcasts. */
 object Widgets {
-    val app: Application = ApplicationProvider.getApplicationContext()
-    val manager = shadowOf(AppWidgetManager.getInstance(app))
-    val data = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)!!
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val manager get() = shadowOf(AppWidgetManager.getInstance(app))
+    val data get() = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)!!
 
     /**
      * Places widgets of the receiver. Robolectric hands an explicit broadcast to every receiver
      * whose filter takes its action, where Android hands it to the named one alone: the other
-     * receivers are unregistered.
+     * receivers are unregistered. Glance keeps a widget's session in a process-wide object that
+     * outlives a test: each test takes widget ids of its own.
      */
     fun place(receiver: Class<*>, vararg ids: Int) {
         shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filter { !receiver.isInstance(it) }
@@ -35,4 +40,20 @@ object Widgets {
         )
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Runs the main looper, with the time that Glance's session and the image loaders wait, until [done]. */
+    fun runUntil(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    fun views(id: Int): List<View> = manager.getViewFor(id)?.let(::descendants) ?: emptyList()
+
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+    fun texts(id: Int) = views(id).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotEmpty() }
 }
