@@ -6,11 +6,21 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import coil.Coil
+import coil.ImageLoader
+import coil.decode.DataSource
+import coil.intercept.Interceptor
+import coil.request.SuccessResult
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -31,6 +41,15 @@ object Widgets {
             .forEach(app::unregisterReceiver)
         val info = AppWidgetProviderInfo().apply { provider = ComponentName(app, receiver) }
         ids.forEach { manager.addBoundWidget(it, info) }
+    }
+
+    /** WorkManager runs Glance's sessions at once; Coil answers every image with a 30 x 20 bitmap. */
+    fun startGlance() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)
+        Coil.setImageLoader(ImageLoader.Builder(app).components {
+            add(Interceptor { chain -> SuccessResult(BitmapDrawable(app.resources, bitmap), chain.request, DataSource.MEMORY) })
+        }.build())
     }
 
     fun update(receiver: Class<*>, vararg ids: Int) {

@@ -3,6 +3,7 @@ package com.seldeza.momentsappv1.glance
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
@@ -22,15 +23,17 @@ class HomeWidgetReceiver : GlanceAppWidgetReceiver() {
 
         val alarmIntent = Intent(context, HomeWidgetReceiver::class.java).apply {
             action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+            // AppWidgetProvider ignores an update that names no widgets
+            putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, HomeWidgetReceiver::class.java)))
         }
 
         // Request code 0 and an equal intent let onDisabled rebuild a matching PendingIntent;
-        // scheduling again replaces the existing alarm rather than adding one.
+        // scheduling again replaces the existing alarm and its widget ids rather than adding one.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             0,
             alarmIntent,
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         // ELAPSED_REALTIME does not wake the device. The first fire comes one minute from now,

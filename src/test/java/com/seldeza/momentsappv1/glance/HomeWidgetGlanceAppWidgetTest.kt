@@ -1,16 +1,7 @@
 package com.seldeza.momentsappv1.glance
 
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import coil.Coil
-import coil.ImageLoader
-import coil.decode.DataSource
-import coil.intercept.Interceptor
-import coil.request.SuccessResult
 import com.seldeza.momentsappv1.MainActivity
 import com.seldeza.momentsappv1.R
 import com.seldeza.momentsappv1.Widgets
@@ -52,13 +43,7 @@ class HomeWidgetGlanceAppWidgetTest {
     private fun images(id: Int) = Widgets.views(id).filterIsInstance<ImageView>().mapNotNull { it.drawable }
 
     @Before
-    fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(Widgets.app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        val bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)
-        Coil.setImageLoader(ImageLoader.Builder(Widgets.app).components {
-            add(Interceptor { chain -> SuccessResult(BitmapDrawable(Widgets.app.resources, bitmap), chain.request, DataSource.MEMORY) })
-        }.build())
-    }
+    fun setUp() = Widgets.startGlance()
 
     @Test
     fun rendersTheChosenEventWithItsCountdownOverItsImageAndATapOpensTheApp() {
