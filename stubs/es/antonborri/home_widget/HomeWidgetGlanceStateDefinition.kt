@@ -20,6 +20,7 @@ class HomeWidgetGlanceStateDefinition : GlanceStateDefinition<HomeWidgetGlanceSt
                 transform(data.first()) // the widget only reads; the app side writes the data
         }
 
-    override fun getLocation(context: Context, fileKey: String): File =
-        File(context.applicationInfo.dataDir, "shared_prefs/HomeWidgetPreferences.xml")
+    // Glance deletes this location when a widget is removed; the widget data is the app side's and
+    // stays, so the state names a file of its own that nothing writes.
+    override fun getLocation(context: Context, fileKey: String): File = File(context.filesDir, fileKey)
 }
