@@ -2,7 +2,6 @@ package com.seldeza.momentsappv1
 
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -41,7 +40,7 @@ class MomentsHomeWidgetProviderTest {
             assertEquals("Anna and Tom", text(id, R.id.moment_description))
         }
         val background = { manager.getViewFor(8).findViewById<ImageView>(R.id.background_image)!!.drawable }
-        repeat(100) { if (background() == null) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+        Widgets.runUntil { background() != null }
         assertEquals(40, (background() as BitmapDrawable).bitmap.width)
 
         manager.getViewFor(7).findViewById<View>(R.id.widget_container)!!.performClick()

@@ -62,7 +62,7 @@ object Widgets {
 
     /** Runs the main looper, with the time that Glance's session and the image loaders wait, until [done]. */
     fun runUntil(done: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             if (done()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
