@@ -12,7 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -43,10 +42,7 @@ class MomentsHomeWidgetProviderTest {
         Widgets.runUntil { background() != null }
         assertEquals(40, (background() as BitmapDrawable).bitmap.width)
 
-        manager.getViewFor(7).findViewById<View>(R.id.widget_container)!!.performClick()
-        val started = shadowOf(Widgets.app).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, started.component!!.className)
-        assertEquals("es.antonborri.home_widget.action.LAUNCH", started.action)
+        Widgets.assertTapOpensTheApp(manager.getViewFor(7).findViewById<View>(R.id.widget_container)!!)
     }
 
     @Test

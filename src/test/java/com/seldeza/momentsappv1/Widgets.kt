@@ -21,6 +21,7 @@ import coil.ImageLoader
 import coil.decode.DataSource
 import coil.intercept.Interceptor
 import coil.request.SuccessResult
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -67,6 +68,18 @@ object Widgets {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
+    }
+
+    /** An event as the app side stores it in `events` and `details`. */
+    fun event(id: String, date: Any = "2020-01-01T10:00:00", title: String = "Title $id") =
+        """{"id": "$id", "title": "$title", "date": "$date", "imageUrl": "$id.jpg"}"""
+
+    /** Taps [view] and checks that it opened the app's activity the way the home_widget plugin does. */
+    fun assertTapOpensTheApp(view: View) {
+        view.performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertEquals("es.antonborri.home_widget.action.LAUNCH", started.action)
     }
 
     fun views(id: Int): List<View> = manager.getViewFor(id)?.let(::descendants) ?: emptyList()

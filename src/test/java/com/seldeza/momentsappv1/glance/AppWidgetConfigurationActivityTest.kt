@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.seldeza.momentsappv1.Widgets
 import com.seldeza.momentsappv1.Widgets.data
+import com.seldeza.momentsappv1.Widgets.event
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 class AppWidgetConfigurationActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun event(id: String) = """{"id": "$id", "title": "Title $id", "date": "2020-01-01T10:00:00", "imageUrl": "$id.jpg"}"""
 
     private fun launch(vararg widgetId: Int) = ActivityScenario.launchActivityForResult<AppWidgetConfigurationActivity>(
         Intent(Widgets.app, AppWidgetConfigurationActivity::class.java).apply {

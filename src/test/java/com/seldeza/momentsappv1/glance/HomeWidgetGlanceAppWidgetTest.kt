@@ -2,7 +2,6 @@ package com.seldeza.momentsappv1.glance
 
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
-import com.seldeza.momentsappv1.MainActivity
 import com.seldeza.momentsappv1.R
 import com.seldeza.momentsappv1.Widgets
 import com.seldeza.momentsappv1.Widgets.data
@@ -30,9 +29,8 @@ class HomeWidgetGlanceAppWidgetTest {
         return now.plusDays(sign * taken).plusHours(sign * 12).plusMonths(sign * (12 * years + months)) to taken
     }
 
-    private fun details(vararg dates: Pair<String, LocalDateTime>) = dates.joinToString(", ", "{", "}") { (id, date) ->
-        """"$id": {"id": "$id", "title": "Title $id", "date": "$date", "imageUrl": "$id.jpg"}"""
-    }
+    private fun details(vararg dates: Pair<String, LocalDateTime>) =
+        dates.joinToString(", ", "{", "}") { (id, date) -> """"$id": ${Widgets.event(id, date)}""" }
 
     private fun render(vararg ids: Int, rendered: (Int) -> Boolean = { Widgets.texts(it).size == 2 }) {
         Widgets.place(HomeWidgetReceiver::class.java, *ids)
@@ -56,10 +54,7 @@ class HomeWidgetGlanceAppWidgetTest {
         assertTrue(Widgets.texts(6)[0] in setOf("Title a", "Title b"))
         assertTrue(images(5).any { it is BitmapDrawable && it.bitmap.width == 30 && it.bitmap.height == 20 })
         assertTrue(images(5).any { it is BitmapDrawable && it.bitmap.width == 1 && it.bitmap.height == 100 })
-        Widgets.views(5).first { it.hasOnClickListeners() }.performClick()
-        val started = shadowOf(Widgets.app).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, started.component!!.className)
-        assertEquals("es.antonborri.home_widget.action.LAUNCH", started.action)
+        Widgets.assertTapOpensTheApp(Widgets.views(5).first { it.hasOnClickListeners() })
     }
 
     @Test

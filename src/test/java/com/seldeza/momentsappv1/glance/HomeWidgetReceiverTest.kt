@@ -23,8 +23,7 @@ class HomeWidgetReceiverTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun storeEvent(title: String) = data.edit()
-        .putString("details", """{"a": {"id": "a", "title": "$title", "date": "2020-01-01T10:00:00", "imageUrl": "a.jpg"}}""").commit()
+    private fun storeEvent(title: String) = data.edit().putString("details", """{"a": ${Widgets.event("a", title = title)}}""").commit()
 
     @Before
     fun setUp() = Widgets.startGlance()
