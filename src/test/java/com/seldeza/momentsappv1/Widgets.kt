@@ -20,9 +20,11 @@ import coil.Coil
 import coil.ImageLoader
 import coil.decode.DataSource
 import coil.intercept.Interceptor
+import coil.request.ErrorResult
 import coil.request.SuccessResult
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import java.io.FileNotFoundException
 import java.time.Duration
 
 /** The test's side of the widgets: the data that the app writes, the launcher's widgets and broadcasts. */
@@ -44,12 +46,15 @@ object Widgets {
         ids.forEach { manager.addBoundWidget(it, info) }
     }
 
-    /** WorkManager runs Glance's sessions at once; Coil answers every image with a 30 x 20 bitmap. */
+    /** WorkManager runs Glance's sessions at once; Coil answers every image with a 30 x 20 bitmap, but fails `missing.jpg`. */
     fun startGlance() {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)
         Coil.setImageLoader(ImageLoader.Builder(app).components {
-            add(Interceptor { chain -> SuccessResult(BitmapDrawable(app.resources, bitmap), chain.request, DataSource.MEMORY) })
+            add(Interceptor { chain ->
+                if (chain.request.data.toString().endsWith("/missing.jpg")) ErrorResult(null, chain.request, FileNotFoundException())
+                else SuccessResult(BitmapDrawable(app.resources, bitmap), chain.request, DataSource.MEMORY)
+            })
         }.build())
     }
 

@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -44,7 +45,8 @@ class AppWidgetConfigurationActivity : AppCompatActivity() {
         // Return RESULT_OK
         setResult(RESULT_OK, intent)
 
-        lifecycleScope.launch {
+        // The process's scope, not this activity's, which finish() below would cancel mid-refresh
+        ProcessLifecycleOwner.get().lifecycleScope.launch {
             updateAll()
         }
 

@@ -168,10 +168,10 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
                 desc = translations.today
             }
 
-            // The image loads at most once per URL. Until it arrives, the logo placeholder below
-            // is shown.
+            // The image loads at most once per URL. Until it arrives, and for an event with no
+            // image, the logo placeholder below is shown.
             LaunchedEffect(key1 = firstEvent.imageUrl) {
-                eventImage.value = getEventImage(context, firstEvent.imageUrl!!)
+                firstEvent.imageUrl?.let { eventImage.value = getEventImage(context, it) }
             }
             if (eventImage.value != null) {
                 val intent = Intent(context, MainActivity::class.java).apply {
@@ -243,7 +243,7 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
         }
     }
 
-    private suspend fun getEventImage(context: Context, imagePath: String, forceReload: Boolean = false): Bitmap {
+    private suspend fun getEventImage(context: Context, imagePath: String, forceReload: Boolean = false): Bitmap? {
         // The stored path is appended to a fixed base URL. Only the path comes from the event
         // data.
         val imageUrl = "https://images.example/cdn-cgi/image/w=750/$imagePath"
@@ -258,10 +258,9 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
         }.build()
         Log.d("MomentsWidget", "HomeWidgetGlanceAppWidget imageUrl is $imageUrl")
         val imageLoader = Coil.imageLoader(context)
-        // A failed load is rethrown, so callers see loader errors as exceptions rather than a null
-        // bitmap.
+        // A failed load gives no bitmap, so the caller keeps showing the placeholder.
         return when (val result = imageLoader.execute(request)) {
-            is ErrorResult -> throw result.throwable
+            is ErrorResult -> null
             is SuccessResult -> result.drawable.toBitmap()
         }
     }

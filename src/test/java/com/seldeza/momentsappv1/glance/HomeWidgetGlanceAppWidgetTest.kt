@@ -98,4 +98,16 @@ class HomeWidgetGlanceAppWidgetTest {
         assertEquals(emptyList<String>(), Widgets.texts(12))
         assertEquals(emptyList<Any>(), images(12))
     }
+
+    @Test
+    fun anEventWithNoImageOrWhoseImageFailsKeepsTheLogoAndATapOpensTheApp() {
+        data.edit().putString("details", """{"n": {"id": "n", "title": "Title n", "date": "$now"}, "missing": ${Widgets.event("missing")}}""")
+            .putString("widget-15", "n").putString("widget-16", "missing").commit()
+        render(15, 16) { images(it).isNotEmpty() }
+
+        listOf(15, 16).forEach { id ->
+            assertTrue(images(id).any { shadowOf(it).createdFromResId == R.drawable.logo })
+            Widgets.assertTapOpensTheApp(Widgets.views(id).first { it.hasOnClickListeners() })
+        }
+    }
 }
