@@ -4,6 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Shader
 import android.util.Log
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -15,6 +19,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.graphics.drawable.toBitmap
 import androidx.glance.GlanceId
 import androidx.glance.GlanceModifier
+import androidx.glance.Image
 import androidx.glance.ImageProvider
 import androidx.glance.action.clickable
 import androidx.glance.appwidget.GlanceAppWidget
@@ -28,6 +33,7 @@ import androidx.glance.layout.Column
 import androidx.glance.layout.ContentScale
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.layout.padding
+import androidx.glance.layout.size
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
@@ -273,4 +279,60 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
             GlanceContent(context, state, id)
         }
     }
+}
+
+/*
+ * Creates a 1x100 vertical gradient bitmap from the given list of colors.
+ */
+fun createGradientBitmap(colors: List<Color>): Bitmap {
+    val bitmap = Bitmap.createBitmap(1, 100, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    val paint =
+        Paint().apply {
+            // Null positions spread the colors evenly from y=0 to y=100; LinearGradient needs at
+            // least two colors.
+            shader =
+                LinearGradient(
+                    0f,
+                    0f,
+                    0f,
+                    100f,
+                    colors.map {
+                        // Compose channels are 0..1 floats; scaling by 255 and truncating gives
+                        // 0..255, so 0.5 becomes 127.
+                        android.graphics.Color.argb(
+                            (it.alpha * 255).toInt(),
+                            (it.red * 255).toInt(),
+                            (it.green * 255).toInt(),
+                            (it.blue * 255).toInt(),
+                        )
+                    }.toIntArray(),
+                    null,
+                    Shader.TileMode.CLAMP,
+                )
+        }
+    canvas.drawRect(0f, 0f, 1f, 100f, paint)
+    return bitmap
+}
+
+/**
+ * A new bitmap is built on every call; width 1 is enough because the gradient only varies
+ * vertically.
+ */
+fun GlanceModifier.bitmapGradientBackground(colors: List<Color>): GlanceModifier {
+    val bitmap = createGradientBitmap(colors)
+    return then(GlanceModifier.background(ImageProvider(bitmap)))
+}
+
+/**
+ * Shows the drawable resource as an image of size x size dp.
+ */
+@Composable
+fun ImageGlanceContent(size: Int, resource: Int, contentScale: ContentScale) {
+    Image(
+        provider = ImageProvider(resource),
+        contentDescription = null,
+        modifier = GlanceModifier.size(size.dp),
+        contentScale = contentScale,
+    )
 }
