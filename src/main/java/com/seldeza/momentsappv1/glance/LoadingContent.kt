@@ -9,29 +9,29 @@ import androidx.glance.layout.ColumnScope
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.text.Text
 
-internal object `ComposableSingletons$HomeWidgetGlanceAppWidgetKt` {
+internal object LoadingContent {
   /**
    * Content of the loading column; ColumnScope stacks the spinner above the hint text.
    */
-  internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+  internal val spinnerWithHint: @Composable ColumnScope.() -> Unit = {
     CircularProgressIndicator()
     Text("Open the app...")
   }
 
   // Full-size centered loading placeholder
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val loadingScreen: @Composable () -> Unit = {
     Column(
       GlanceModifier.fillMaxSize(),
       Alignment.Vertical.CenterVertically,
       Alignment.Horizontal.CenterHorizontally,
-      lambda_1,
+      spinnerWithHint,
     )
   }
 
   /**
    * Bare spinner with no container, so its placement depends on where it is embedded.
    */
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val spinner: @Composable () -> Unit = {
     CircularProgressIndicator()
   }
 }
