@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
+import android.text.format.DateUtils
 import android.util.Log
 
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
@@ -40,8 +41,8 @@ class HomeWidgetReceiver : GlanceAppWidgetReceiver() {
         // then every 60000 ms, with inexact timing.
         alarmManager.setRepeating(
             AlarmManager.ELAPSED_REALTIME,
-            SystemClock.elapsedRealtime() + (1000 * 60 * 1),
-            1000 * 60,
+            SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS,
+            DateUtils.MINUTE_IN_MILLIS,
             pendingIntent
         )
         Log.d("MomentsWidget", "scheduleNextUpdate finished")
