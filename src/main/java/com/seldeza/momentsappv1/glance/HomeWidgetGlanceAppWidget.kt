@@ -65,15 +65,15 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
     override val stateDefinition = HomeWidgetGlanceStateDefinition()
 
     @Composable
-    private fun GlanceContent(context: Context, state: HomeWidgetGlanceState, appWidgetId: GlanceId) {
+    private fun GlanceContent(context: Context, state: HomeWidgetGlanceState, glanceId: GlanceId) {
         val now = Clock.System.now()
         val widgetData: SharedPreferences = state.preferences
         // The per-widget selection is keyed by the GlanceId's hash, so the writer must store
         // "widget-<hash>" using that same value.
-        val id = appWidgetId.hashCode()
-        val selectedId = widgetData.getString("widget-$id", "")!!
+        val appWidgetId = glanceId.hashCode()
+        val selectedId = widgetData.getString("widget-$appWidgetId", "")!!
+        Log.d("MomentsWidget", "HomeWidgetGlanceAppWidget appWidgetId is $glanceId")
         Log.d("MomentsWidget", "HomeWidgetGlanceAppWidget appWidgetId is $appWidgetId")
-        Log.d("MomentsWidget", "HomeWidgetGlanceAppWidget appWidgetId is $id")
 
         val detailsJson = widgetData.getString("details", "{}")
         val token = object : TypeToken<Map<String, EventDetail>>() {}.type
@@ -96,7 +96,7 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
             TranslationMap()
         }
         // Without a selection for this widget, a random event is shown
-        val firstEvent: EventDetail? = if (details.containsKey(selectedId)) {
+        val event: EventDetail? = if (details.containsKey(selectedId)) {
             details[selectedId]
         } else if (details.isNotEmpty()) {
             details.values.random()
@@ -105,7 +105,7 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
         }
 
 
-        if (firstEvent == null) {
+        if (event == null) {
             val intent = Intent(context, MainActivity::class.java).apply {
                 data = null
                 // This action string is the one the home_widget plugin uses to mark that the app
@@ -128,13 +128,13 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
         } else {
             // Keyed on the image URL, so a different event starts again with no bitmap instead of
             // keeping the previous one.
-            val eventImage = remember(firstEvent.imageUrl) {
+            val eventImage = remember(event.imageUrl) {
                 mutableStateOf<Bitmap?>(null)
             }
 
             // The stored date has no zone, so it is read as device-local time. The period is
             // computed in the same zone.
-            val eventDate = LocalDateTime.parse(firstEvent.date).toInstant(TimeZone.currentSystemDefault())
+            val eventDate = LocalDateTime.parse(event.date).toInstant(TimeZone.currentSystemDefault())
             // periodUntil runs from the event to now, so its parts are positive for past events
             // and negative for upcoming ones. abs() lets the same text serve both. For example, an
             // event 2 months and 3 days ahead gives months=-2 and days=-3, which reads "2 months,
@@ -176,8 +176,8 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
 
             // The image loads at most once per URL. Until it arrives, and for an event with no
             // image, the logo placeholder below is shown.
-            LaunchedEffect(key1 = firstEvent.imageUrl) {
-                firstEvent.imageUrl?.let { eventImage.value = getEventImage(context, it) }
+            LaunchedEffect(key1 = event.imageUrl) {
+                event.imageUrl?.let { eventImage.value = getEventImage(context, it) }
             }
             if (eventImage.value != null) {
                 val intent = Intent(context, MainActivity::class.java).apply {
@@ -207,7 +207,7 @@ class HomeWidgetGlanceAppWidget : GlanceAppWidget() {
                                 horizontalAlignment = Alignment.Start
                             ) {
                                 Text(
-                                    text = firstEvent.title,
+                                    text = event.title,
                                     style = TextStyle(
                                         fontWeight = FontWeight.Bold,
                                         fontSize = 28.sp,
