@@ -52,10 +52,9 @@ class MomentsHomeWidgetProvider : HomeWidgetProvider() {
                             .load(it)
                             .timeout(30000)
                             .let { request ->
-                                val widgetImageTarget = WidgetImageTarget(views, context.applicationContext, appWidgetIds)
                                 // Every id is passed, so each loop pass pushes the image to all
                                 // widgets.
-                                request.into(widgetImageTarget)
+                                request.into(WidgetImageTarget(views, context.applicationContext, appWidgetIds))
                             }
                 }
             appWidgetManager.updateAppWidget(appWidgetId, views)
