@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  */
 class AppWidgetConfigurationActivity : AppCompatActivity() {
 
-    var appWidgetId = 0
+    var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
 
     fun onItemClick(detail: EventDetail, selectedWidget: Int) {
         val sp: SharedPreferences =
@@ -81,7 +81,7 @@ class AppWidgetConfigurationActivity : AppCompatActivity() {
             AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID
         ) ?: appWidgetId
 
-        // The field starts at 0, which equals INVALID_APPWIDGET_ID, so missing extras also end
+        // The field starts at INVALID_APPWIDGET_ID, so missing extras also end
         // here, with the canceled result.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Log.d("MomentsWidget", "Invalid appWidgetId")
